@@ -1,5 +1,6 @@
 package common;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.Enumeration;
@@ -30,11 +31,8 @@ public class PropertiesUtil {
             //Build a InputStream object for Properties.
             InputStream in = this.getClass().getResourceAsStream("/property.properties");
 
-            // 去掉URL前缀"file:/"
-            String path = this.getClass().getResource("/").toString();
-            // Precondition: the classpath root is a plain directory reached through a "file:/"
-            // URL; any other URL form leaves a wrong path.
-            path = path.substring(6);
+            // 读取文件所在的classpath目录，写回同一位置
+            String path = new File(this.getClass().getResource("/property.properties").toURI()).getParent();
             System.out.println(path);
 
             //Load the properties configuration file.
