@@ -323,8 +323,9 @@ public class CertificateUtil {
     public static boolean verify(PublicKey publicKey, byte[] decodedText, byte[] receivedignature) {
     	log.info("===============执行[verify] 验签开始==============");
         try {
-            // Any exception returns false here as well.
-            Signature signature = Signature.getInstance(publicKey.getAlgorithm());
+            // A key carries no digest, so SHA256 is paired with its algorithm, as sign() uses with
+            // SHA256withRSA certificates. Any exception returns false here as well.
+            Signature signature = Signature.getInstance("SHA256with" + publicKey.getAlgorithm());
             signature.initVerify(publicKey);
 			signature.update(decodedText);
 			boolean b = signature.verify(receivedignature);

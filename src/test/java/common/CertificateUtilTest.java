@@ -54,13 +54,15 @@ public class CertificateUtilTest {
     }
 
     @Test
-    public void signatureVerifiesWithCertificateOnlyForTheSignedData() throws Exception {
+    public void signatureVerifiesWithCertificateAndPublicKeyOnlyForTheSignedData() throws Exception {
         byte[] data = "{\"orderNo\":\"A001\"}".getBytes(StandardCharsets.UTF_8);
         byte[] altered = "{\"orderNo\":\"A002\"}".getBytes(StandardCharsets.UTF_8);
         byte[] signature = CertificateUtil.sign(certificate, privateKey, data);
 
         assertTrue(CertificateUtil.verify(certificate, data, signature));
         assertFalse(CertificateUtil.verify(certificate, altered, signature));
+        assertTrue(CertificateUtil.verify(certificate.getPublicKey(), data, signature));
+        assertFalse(CertificateUtil.verify(certificate.getPublicKey(), altered, signature));
     }
 
     @Test
