@@ -25,8 +25,7 @@ public class PropertiesUtil {
      */
     public void encode(String fileInputName) throws Exception {
 
-        // Every failure is printed and swallowed, so the file may be left unwritten without the
-        // caller knowing.
+        // Every failure is printed and thrown on to the caller.
         try {
             //Build a InputStream object for Properties.
             InputStream in = this.getClass().getResourceAsStream("/property.properties");
@@ -51,9 +50,9 @@ public class PropertiesUtil {
                 String name = names.nextElement();
                 System.out.println("properties name:" + name);
 
-                // Keys, not values, are passed to DesUtil.decode; only keys that decode to "A" get
-                // a new value, and all others are stored back unchanged.
-                String decrypted = DesUtil.decode(name);
+                // Only values that decode to "A" get a new value, and all others are stored back
+                // unchanged.
+                String decrypted = DesUtil.decode(prop.getProperty(name));
 
                 if (decrypted.equals("A")) {
                     prop.getProperty(name);
@@ -72,6 +71,7 @@ public class PropertiesUtil {
 
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
     }
 }

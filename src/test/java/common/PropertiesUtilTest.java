@@ -13,7 +13,7 @@ import org.junit.Test;
 public class PropertiesUtilTest {
 
     @Test
-    public void encodeRewritesKeyThatDecodesToAAndKeepsOthers() throws Exception {
+    public void encodeRewritesValueThatDecodesToAAndKeepsOthers() throws Exception {
         File file = new File(getClass().getResource("/property.properties").toURI());
         byte[] original = Files.readAllBytes(file.toPath());
         try {
@@ -21,7 +21,7 @@ public class PropertiesUtilTest {
             new PropertiesUtil().encode(null);
             Properties after = load(file);
 
-            assertEquals("cddfdfd", after.getProperty("D77463F768497A82"));
+            assertEquals("cddfdfd", after.getProperty("A"));
             assertEquals(before.getProperty("B"), after.getProperty("B"));
             assertEquals(before.size(), after.size());
         } finally {

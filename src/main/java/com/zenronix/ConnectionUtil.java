@@ -18,6 +18,7 @@ import net.sf.json.JSONObject;
 import org.apache.commons.lang.StringUtils;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.utils.HttpClientUtils;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.util.EntityUtils;
 import org.slf4j.Logger;
@@ -336,6 +337,7 @@ public class ConnectionUtil {
     private static String send(String msgText, String signatureText, String URL) {
         // This method never throws. Null means no usable 200 response was received.
         String resultStr = null;
+        CloseableHttpClient httpClient = null;
         try {
             Map<String, Object> paramMap = new HashMap<>();
             // Blank fields are left out of the form rather than sent as empty values.
@@ -345,7 +347,7 @@ public class ConnectionUtil {
             if (!StringUtils.isBlank(signatureText)) {
                 paramMap.put("signatureText", signatureText);
             }
-            CloseableHttpClient httpClient = HttpClientUtil.initHttpClient();
+            httpClient = HttpClientUtil.initHttpClient();
             HttpPost httppost = HttpClientUtil.initHttpPostWithMap(URL, paramMap);
 
             HttpResponse response = httpClient.execute(httppost);
@@ -362,6 +364,9 @@ public class ConnectionUtil {
         } catch (Exception e) {
             e.printStackTrace();
             log.debug("发送消息失败");
+        } finally {
+            // Closing the client also closes the connection that the response holds.
+            HttpClientUtils.closeQuietly(httpClient);
         }
         return resultStr;
     }

@@ -9,7 +9,9 @@ import common.ByteHexUtil;
 import common.CertificateUtil;
 import common.constants.CerErrorCodeEnum;
 
+import java.io.InputStream;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.security.PrivateKey;
@@ -64,6 +66,24 @@ public class ConnectionUtilTest {
         }
         Map<String, String> result = send(MESSAGE, "http://127.0.0.1:" + port + "/", STORE_PASSWORD, KEY_PASSWORD, NTIS_CERT_PATH);
         assertEquals("52", result.get("status"));
+    }
+
+    @Test
+    public void sendClosesItsConnectionToThePlatform() throws Exception {
+        try (ServerSocket server = new ServerSocket(0)) {
+            String url = "http://127.0.0.1:" + server.getLocalPort() + "/";
+            Thread caller = new Thread(() -> send(MESSAGE, url, STORE_PASSWORD, KEY_PASSWORD, NTIS_CERT_PATH));
+            caller.start();
+            try (Socket socket = server.accept()) {
+                socket.getOutputStream().write("HTTP/1.1 404 Not Found\r\nContent-Length: 0\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                socket.setSoTimeout(5000);
+                InputStream in = socket.getInputStream();
+                while (in.read() != -1) {
+                    // Reads the request until the caller closes; a connection left open times out.
+                }
+            }
+            caller.join();
+        }
     }
 
     @Test
