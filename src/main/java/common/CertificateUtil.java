@@ -290,10 +290,10 @@ public class CertificateUtil {
      *
      * @param certificate       验签证书
      * @param decodedText       验签数据
-     * @param receivedignature 验签签名
+     * @param receivedSignature 验签签名
      * @return boolean 结果
      */
-    public static boolean verify(X509Certificate certificate, byte[] decodedText, byte[] receivedignature) {
+    public static boolean verify(X509Certificate certificate, byte[] decodedText, byte[] receivedSignature) {
         log.info("===============执行[verify] 验签开始==============");
         try {
             // The algorithm comes from the peer certificate. Any exception returns false,
@@ -301,7 +301,7 @@ public class CertificateUtil {
             Signature signature = Signature.getInstance(certificate.getSigAlgName());
             signature.initVerify(certificate);
             signature.update(decodedText);
-            boolean b = signature.verify(receivedignature);
+            boolean b = signature.verify(receivedSignature);
             log.info("===============执行[verify] 验签结束==============");
             return b;
         } catch (Exception e) {
@@ -317,10 +317,10 @@ public class CertificateUtil {
      * 
      * @param publicKey   公钥
      * @param decodedText       验签数据
-     * @param receivedignature 验签签名
+     * @param receivedSignature 验签签名
      * @return boolean 结果
      */
-    public static boolean verify(PublicKey publicKey, byte[] decodedText, byte[] receivedignature) {
+    public static boolean verify(PublicKey publicKey, byte[] decodedText, byte[] receivedSignature) {
     	log.info("===============执行[verify] 验签开始==============");
         try {
             // A key carries no digest, so SHA256 is paired with its algorithm, as sign() uses with
@@ -328,7 +328,7 @@ public class CertificateUtil {
             Signature signature = Signature.getInstance("SHA256with" + publicKey.getAlgorithm());
             signature.initVerify(publicKey);
 			signature.update(decodedText);
-			boolean b = signature.verify(receivedignature);
+			boolean b = signature.verify(receivedSignature);
             return b;
         } catch (Exception e) {
         	log.info("验签报错");
