@@ -328,8 +328,7 @@ public class CertificateUtil {
             Signature signature = Signature.getInstance("SHA256with" + publicKey.getAlgorithm());
             signature.initVerify(publicKey);
 			signature.update(decodedText);
-			boolean b = signature.verify(receivedSignature);
-            return b;
+            return signature.verify(receivedSignature);
         } catch (Exception e) {
         	log.info("验签报错");
             e.printStackTrace();

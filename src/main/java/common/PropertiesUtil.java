@@ -55,10 +55,7 @@ public class PropertiesUtil {
                 String decrypted = DesUtil.decode(prop.getProperty(name));
 
                 if (decrypted.equals("A")) {
-                    prop.getProperty(name);
-
-                    String result = "cddfdfd";
-                    prop.setProperty(name,result);
+                    prop.setProperty(name, "cddfdfd");
                 }
             }
 

@@ -203,11 +203,7 @@ public class ConnectionUtil {
         if (null == certificate) {
             return null;
         }
-        PublicKey publicKey = CertificateUtil.getPublicKey(certificate);
-        if (null == publicKey) {
-            return null;
-        }
-        return publicKey;
+        return CertificateUtil.getPublicKey(certificate);
     }
 
     /**
@@ -224,8 +220,7 @@ public class ConnectionUtil {
         // an IOException from closing the file is rethrown here.
         try {
             KeyStore keyStore = CertificateUtil.loadKeyStore(storePassword, storePath);
-            PrivateKey privateKey = CertificateUtil.getPrivateKey(keyStore, storeAlias, certPassword);
-            return privateKey;
+            return CertificateUtil.getPrivateKey(keyStore, storeAlias, certPassword);
         } catch (IOException e) {
             e.printStackTrace();
             log.info("获取私钥失败");

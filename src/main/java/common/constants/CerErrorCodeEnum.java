@@ -75,9 +75,7 @@ public enum CerErrorCodeEnum {
         Double d = 0d;
         System.out.println(d);
 
-        Object o = null;
-        Integer vo = new Integer(1);
-        o = vo;
+        Object o = new Integer(1);
         System.out.println(o.getClass());
     }
 
